@@ -104,8 +104,6 @@ public class APIcallgraphs {
 			String[] arg = { "d", "-ooutput", "-r", "-f", filename };
 			Main.main(arg);
 			ret = 1;
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (BrutException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

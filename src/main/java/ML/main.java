@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import tfidf.GraphTFIDF;
 import util.util_2;
 
 public class main {
@@ -400,6 +401,7 @@ public class main {
         // carries "0:<serial>" before the kernel values.
         String[] argv = {"-h", "0", "-t", "4", trainSvmData, trainingModel};
 		try {
+			util_2.createFolder(tempPath);
 			PrintStream fout=new PrintStream(tempPath+"tempOut");
 	        PrintStream std=System.out;
 	        // Training output goes to a scratch file, and standard output is restored right after.
@@ -742,5 +744,49 @@ public class main {
 			svmUsage();
 		}
 		System.out.println("--------");
+	}
+
+	private static void tfidfUsage() {
+		System.out.println("Commands:");
+		System.out.println("TFIDF train <Options>");
+			System.out.println(" \tCompute the specifications of each malware family.");
+			System.out.println("\t\t-B <foldername>: the folder contains all graphs of training benwares.");
+			System.out.println("\t\t-M <foldername>: the folder contains one folder of graphs per malware family.");
+		System.out.println();
+		System.out.println("TFIDF check <Options>");
+			System.out.println(" \tCheck malicious behaviors in the applications in a folder.");
+			System.out.println("\t\t-S <foldername>: the folder contains all apk files.");
+		System.out.println();
+		System.out.println("TFIDF test <Options>");
+			System.out.println(" \tTest the specifications for given graph data.");
+			System.out.println("\t\t-S <foldername>: the folder contains all graphs of test data.");
+	}
+
+	public static void tfidf(String[] args) {
+		readOption(args);
+		switch(options){
+		case 1:
+			new GraphTFIDF().tfidfTraining(BenData, MalData);
+			break;
+		case 2:
+			new GraphTFIDF().tfidfTest(source);
+			break;
+		case 3:
+			new GraphTFIDF().checkAPK(source);
+			break;
+		default:
+			tfidfUsage();
+		}
+		System.out.println("--------");
+	}
+
+	/**
+	 * The first word chooses the classifier: TFIDF, else SVM.
+	 */
+	public static void main(String[] args) {
+		if(args.length>0 && args[0].equals("TFIDF"))
+			tfidf(args);
+		else
+			svm(args);
 	}
 }

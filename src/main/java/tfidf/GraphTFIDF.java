@@ -566,8 +566,8 @@ public class GraphTFIDF {
 			System.err.println("Computing " + fam.get(i)+"!");
 			String path = malPrefix + File.separator +fam.get(i);
 			String fname = spec + fam.get(i)+"Save"; //Save in specification + family
-			File checkFile1 = new File(fname+"APIs.txt");
-			File checkFile2 = new File(fname+"Edges.txt");
+			File checkFile1 = new File(fname+"_APIs.txt");
+			File checkFile2 = new File(fname+"_Edges.txt");
 			if (!checkFile1.exists() || !checkFile2.exists())
 				run(benList, path, fname);	
 			
@@ -749,36 +749,12 @@ public class GraphTFIDF {
 	}
 	
 	public void checkAPK(String folder){
-		String path = main.tempPath + "temp";
+		String path = ML.main.tempPath + "temp";
 		ML.main.disassemblingAPK(folder, path);
 		this.tfidfTest(path);
 	}
 	
 	public static void main(String[] args) {
-		
-		// These prefixes must be set first, because edge file names and result file names are
-		// built from them.
-		util_2.prefix_Node = "_cfgAPI";
-		util_2.prefix_Edge = "_cfgEdge";
-		
-		String folder1 = "H:\\workspace\\myWPDS\\Data\\Ben\\Train\\";
-		String folder2 = "H:\\workspace\\myWPDS\\Data\\Mal\\Train\\";
-		String folder3 = "H:\\workspace\\myWPDS\\Data\\Ben\\Test\\";
-		String folder4 = "H:\\workspace\\myWPDS\\Data\\Mal\\TrainAllData\\";
-
-		folder1 = "H:\\workspace\\PCDataset\\DGAAug2017\\BenTrain\\";
-		folder2 = "H:\\workspace\\PCDataset\\DGAAug2017\\malDGA\\AllGroups\\Train\\";
-		folder3 = "H:\\workspace\\PCDataset\\DGAAug2017\\BenTest\\";	
-		folder4 = "H:\\workspace\\PCDataset\\DGAAug2017\\malDGA\\AllGroups\\Test\\";
-		
-		GraphTFIDF abc = new GraphTFIDF();
-		abc.SBEST = 5; abc.NBEST = 100; 
-		abc.TempSpec = "TempSpecAug"+util_2.prefix_Edge + File.separator;
-		
-		abc.tfidfTraining(folder1, folder2);
-		abc.tfidfTestConfigure(folder3, folder4, folder2);
-		System.exit(0);		
-		
 		GraphTFIDF graph = new GraphTFIDF();
 		if (args[0].compareTo("train")==0)
 			graph.training(args);
