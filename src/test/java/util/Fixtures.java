@@ -31,7 +31,7 @@ public class Fixtures {
 			+ "invoke-static {}, Landroid/location/LocationManager;->get()V\n"
 			+ "invoke-static {}, Lcom/other/Lib;->x()V\n"
 			+ "invoke-static {}, Landroid/net/Uri;->parse(I)V\ninvoke-static {}, Landroid/net/Uri;->parse()V\n"
-			+ "return-void\n.end method\n";
+			+ "invoke-static {}, Landroid/media/AudioRecord;->start()V\nreturn-void\n.end method\n";
 
 	/** A small app of plain calls. */
 	public static final String BEN_APP = ".class public Lcom/example/ben/Main;\n.super Landroid/app/Activity;\n"
