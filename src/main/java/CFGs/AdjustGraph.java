@@ -92,8 +92,9 @@ class AdjustGraph {
 				} else {
 					Double value = edgeNode.get(api2);
 					if (value == null)
-						value = 0.0;
-					value = value + 1;
+						value = v;
+					else
+						value = value + 1;
 					edgeNode.put(api2, value);
 				}
 				edges.put(api1, edgeNode);

@@ -247,7 +247,7 @@ public class CFGGeneration {
 			if (!currentParent.children.contains(targetNode)) {
 				currentParent.addChildren(targetNode);
 			}
-			if (!targetNode.parents.contains(currentNode)) {
+			if (!targetNode.parents.contains(currentParent)) {
 				targetNode.addParent(currentParent);
 			}
 		}
@@ -285,9 +285,11 @@ public class CFGGeneration {
 				}
 			}
 
+			// The step below on the previous node already linked this pair, except for the root,
+			// so it is not added twice.
 			if (i > 0) {
-				currentNode.parents.add(lstNodes.get(i - 1));
-				lstNodes.get(i - 1).children.add(currentNode);
+				currentNode.addParent(lstNodes.get(i - 1));
+				lstNodes.get(i - 1).addChildren(currentNode);
 			}
 			if (i < lstNodes.size() - 2) {
 				currentNode.children.add(lstNodes.get(i + 1));
@@ -342,7 +344,8 @@ public class CFGGeneration {
 			}
 
 			else if (sOpcode.startsWith("return")) {
-				// Return nodes keep no successors, which makes them method exits for inlining.
+				// Return nodes keep no successors, so once they are dropped below their parents are
+				// the method exits for inlining.
 				currentNode.children.clear();
 			}
 			
@@ -383,11 +386,16 @@ public class CFGGeneration {
 
 		// Labels, catch directives and returns are dropped only after all jumps are resolved,
 		// since pass 2 looks labels up in the map built in pass 1. The index moves only when
-		// nothing was removed.
+		// nothing was removed. A dropped node's parents take its children in its place; a return
+		// has none left, so its parents become the method's exits.
 		int i = 0;
 		while (i < lstNodes.size()) {
 			if (lstNodes.get(i).instruction.startsWith(".catch") || lstNodes.get(i).instruction.startsWith(":")
 					|| lstNodes.get(i).instruction.startsWith("return")) {
+				for (CFGNode child : lstNodes.get(i).children)
+					makeLink(lstNodes.get(i), child);
+				for (CFGNode parent : lstNodes.get(i).parents)
+					parent.children.remove(lstNodes.get(i));
 				lstNodes.remove(i);
 			} else {
 				i++;
@@ -733,7 +741,7 @@ public class CFGGeneration {
 					value = 0;
 				returnAPIs.put(sInstruction, value + thisEntry.getValue());
 			} else {
-				Integer value = returnAPIs.get(sInstruction);
+				Integer value = returnAPIs.get(oldInstruction);
 				if (value == null)
 					value = 0;
 				returnAPIs.put(oldInstruction, value + thisEntry.getValue());
@@ -744,8 +752,15 @@ public class CFGGeneration {
 	}
 
 	/**
+	 * Methods being expanded by exploreGraph(CFGNode, Map), so a recursive call is not expanded
+	 * again.
+	 */
+	List<String> g_expanding = new ArrayList<String>();
+
+	/**
 	 * Returns the callee's nodes, recursively expanded and without duplicates, followed by its
-	 * root. For a call outside MapMethod, it returns just the node.
+	 * root. For a call outside MapMethod, or to a method already being expanded, it returns just
+	 * the node.
 	 */
 	List<CFGNode> exploreGraph(CFGNode currentNode, Map<String, List<CFGNode>> MapMethod) {
 		List<CFGNode> lstRet = new ArrayList<CFGNode>();
@@ -753,7 +768,8 @@ public class CFGGeneration {
 		String[] sp = sInstruction.split(",");
 		sInstruction = sp[sp.length - 1].trim();
 		List<CFGNode> nodes = MapMethod.get(sInstruction);
-		if (nodes != null) {
+		if (nodes != null && !g_expanding.contains(sInstruction)) {
+			g_expanding.add(sInstruction);
 			for (int i = 0; i < nodes.size() - 1; i++) {
 				List<CFGNode> lst = exploreGraph(nodes.get(i), MapMethod);
 				lst.size();
@@ -763,6 +779,7 @@ public class CFGGeneration {
 					lstRet.add(lst.get(k));
 				}
 			}
+			g_expanding.remove(sInstruction);
 			lstRet.add(nodes.get(nodes.size() - 1));
 			return lstRet;
 		} else {
@@ -791,7 +808,8 @@ public class CFGGeneration {
 				sInstruction = sp[sp.length - 1].trim();
 				List<CFGNode> nodes = MapMethod.get(sInstruction);
 				if (nodes != null) {
-					CFGNode temp = nodes.get(nodes.size() - 1);
+					// A method calling itself finds its own list, whose root is set aside.
+					CFGNode temp = nodes == lstNodes ? rootNode : nodes.get(nodes.size() - 1);
 					// The prefix guard keeps a root reached from several call sites from being
 					// renamed more than once.
 					if (!temp.getId().startsWith("newNode")) {

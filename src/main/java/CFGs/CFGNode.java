@@ -116,8 +116,8 @@ public class CFGNode {
 		ret.children.addAll(children);
 		ret.parents.addAll(parents);
 		
-		ret.children.addAll(fakechildren);
-		ret.children.addAll(fakeparents);
+		ret.fakechildren.addAll(fakechildren);
+		ret.fakeparents.addAll(fakeparents);
 		
 		return ret;
 		

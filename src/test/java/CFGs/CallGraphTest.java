@@ -48,9 +48,43 @@ public class CallGraphTest {
 		assertTrue(edges.containsKey(log + "\t" + sms));
 		assertTrue(edges.containsKey(log + "\t" + loc));
 		assertTrue(edges.containsKey(sms + "\t" + exit));
+		// the helper's last call leads on to the call after the call site
+		assertTrue(edges.containsKey(rec + "\t" + exit));
+		// a fall-through call is counted once
+		assertEquals("1.0", edges.get(uri + "\t" + rec));
 		// the call through Lcom/other/Lib; is kept as a call between the APIs around it
 		assertTrue(edges.containsKey(loc + "\t" + uri));
 		assertFalse(new File("output").exists());
+	}
+
+	@Test
+	void aRecursiveCallIsLinkedToItsOwnMethod() throws Exception {
+		new File("in/rec").mkdirs();
+		Files.write(Paths.get("in/rec/Main.smali"), (".class public Lcom/example/rec/Main;\n.super Ljava/lang/Object;\n"
+				+ ".method public work()V\n.registers 2\ninvoke-static {}, Landroid/util/Log;->a()V\nif-eqz p0, :cond_0\n"
+				+ "invoke-virtual {p0}, Lcom/example/rec/Main;->work()V\n:cond_0\nreturn-void\n.end method\n").getBytes());
+		Map<String, List<CFGNode>> methods = new HashMap<>();
+		new APIcallgraphs().BuildCFGFiles("in/rec/Main.smali", "rec.apk/com_example_rec_Main", new HashMap<>(), methods);
+		CFGGeneration g = new CFGGeneration();
+		List<CFGNode> work = methods.get("Lcom/example/rec/Main;->work()V");
+		// the call, the method's other call and its root: the recursion is not expanded again
+		assertEquals(3, g.exploreGraph(work.get(1), methods).size());
+		g.constructGraph(methods, new HashMap<>());
+		File dot = new File("Lcom-example-rec-Main---work--V_0_Simplified.dot");
+		String text = Fixtures.read(dot.getPath());
+		dot.delete();
+		assertTrue(text.matches("(?s).*-> \"newNode\\d+_Lcom-example-rec-Main---work--V\";.*"), text);
+	}
+
+	@Test
+	void adjustedEdgesKeepTheWeightOfTheFile() throws IOException {
+		new File("in").mkdirs();
+		Files.write(Paths.get("in/g_Edges.txt"), "Landroid/a;->a\tLandroid/b;->b\t3.0\nLandroid/a;->a\tLandroid/c;->c\t5.0\n".getBytes());
+		Files.write(Paths.get("in/g_API.txt"), "Landroid/a;->a\t1.0\n".getBytes());
+		new AdjustGraph().explore("in/g_Edges.txt", -1);
+		Map<String, String> edges = lines("in/g_TEdges.txt");
+		assertEquals("3.0", edges.get("Landroid/a;->a\tLandroid/b;->b"));
+		assertEquals("5.0", edges.get("Landroid/a;->a\tLandroid/c;->c"));
 	}
 
 	@Test
