@@ -58,11 +58,10 @@ public class Kernel {
 			}
 		}
 		
-		// Only a null in the last slot of each list is subtracted. Save and ComputeVector then
-		// walk indices 0..N-1 across gM followed by gB.
+		// Only a null in the last slot of gB, the last of all, is subtracted; any other null keeps
+		// its slot, with zeros. Save and ComputeVector then walk indices 0..N-1 across gM followed
+		// by gB.
 		N=gB.length+gM.length;
-		if(gM[gM.length-1]==null)
-			N--;
 		if(gB[gB.length-1]==null)
 			N--;
 	}
@@ -227,7 +226,8 @@ public class Kernel {
 				g1=gM[i];
 			else
 				g1=gB[i-gM.length];
-			K[i]=compute(g1,g);
+			if(g1!=null)
+				K[i]=compute(g1,g);
 		}
 		return K;
 	}
@@ -243,6 +243,8 @@ public class Kernel {
 			String gT[]=util_2.getListFiles(fM);
 			int n=gT.length;
 			for(int i=0;i<gT.length;i++){
+				// a blank line of the list gives no row
+				if(gT[i]==null) continue;
 				//read test graph
 				String t1=	gT[i].replace("_API.txt","");
 				double[] K=this.ComputeVector(new Graph_2(t1));
@@ -256,6 +258,7 @@ public class Kernel {
 			}
 			gT=util_2.getListFiles(fB);
 			for(int i=0;i<gT.length;i++){
+				if(gT[i]==null) continue;
 				String t1=	gT[i].replace("_API.txt","");
 				double[] K=this.ComputeVector(new Graph_2(t1));
 				w.print("-1\t0:"+(n+i+1));
@@ -528,8 +531,6 @@ public class Kernel {
 					int c=0;				
 					w.print("1\t"+c+":"+r);					
 					
-					r++;
-					
 					String t1=fname.replace("_API.txt","");
 					t1=t1.replace("_Edges.txt", "");
 					Graph_2 g1=new Graph_2(t1);
@@ -655,7 +656,9 @@ public class Kernel {
 							e.printStackTrace();
 						}
 						kernel.ComputeKernel(f+"_Kernel",null);
-						kernel.wout.close();
+						// The histogram kernel writes nothing to wout, so it runs without one.
+						if(kernel.wout!=null)
+							kernel.wout.close();
 					}
 					
 					//training	

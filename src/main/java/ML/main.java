@@ -408,6 +408,7 @@ public class main {
 	        System.setOut(fout);
 			svm_train.main(argv);
 	        System.setOut(std);
+	        fout.close();
 			util_2.deleteFolder(tempPath+"tempOut");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -131,7 +131,7 @@ public class preprocess {
 						// training samples only.
 						int index = 2*(col/3) + col%3 ;
 						if(row%3 == 0){ 
-							out = wt[j]; index = col/3 + 1;
+							out = wt[j];
 						}
 						if(col%3 != 0)  out.print("\t" + index + ":" + A[i][k]);						
 					}
@@ -244,13 +244,13 @@ public class preprocess {
 				// neither next expected ID ends the program.
 				if(row >= trainID.size() + testID.size()) continue;
 				PrintWriter w = null;
-				if(trainID.get(id1) == row){
+				if(id1 < trainID.size() && trainID.get(id1) == row){
 					w = wTrain; id1++;
 					// Every row gets label 1, and the serial number counts rows within its own
 					// output file.
 					w.print("1\t0:" + (id1));
 				}
-				else if(testID.get(id2) == row){
+				else if(id2 < testID.size() && testID.get(id2) == row){
 					w = wTest; id2++;
 					w.print("1\t0:" + (id2));
 				}
@@ -267,7 +267,7 @@ public class preprocess {
 					// Only columns matching the next expected training ID are kept, renumbered
 					// from 1, so columns must be in training-ID order. The last field of each line
 					// is never read.
-					if(trainID.get(id) != col) continue;
+					if(id >= trainID.size() || trainID.get(id) != col) continue;
 					double v = Double.parseDouble(tp[1]);
 					id++;
 					w.print("\t" + id + ":" + v);

@@ -41,6 +41,22 @@ public class KernelTest {
 	}
 
 	@Test
+	void blankListLinesKeepTheGraphsInPlace() throws IOException {
+		new File("in/k").mkdirs();
+		for (String l : new String[] { "svmlsBTrain.txt", "svmlsMTest.txt" })
+			Files.copy(Paths.get("in", l), Paths.get("in/k", l));
+		Files.write(Paths.get("in/k/svmlsMTrain.txt"), "in/mal/m1_API.txt\nin/mal/m2_API.txt\n\n".getBytes());
+		Files.write(Paths.get("in/k/svmlsBTest.txt"), "\nin/ben/b2_API.txt\n".getBytes());
+		Kernel.main(new String[] { "train", "in/k" });
+		List<String> rows = Files.readAllLines(Paths.get("in/k/_Kernel"));
+		// the blank line keeps an empty slot, and the last benign graph stays
+		assertEquals("1\t0:3\t1:0.0\t2:0.0\t3:0.0\t4:0.0\t5:0.0", rows.get(2));
+		assertTrue(rows.get(4).startsWith("-1\t0:5\t"), rows.toString());
+		String out = Fixtures.out(() -> Kernel.main(new String[] { "test", "in/k" }));
+		assertTrue(out.startsWith("Accuracy = 100.0% (2/2)"), out);
+	}
+
+	@Test
 	void trainWithATypeWritesTheWalkKernelOfTheRows() throws IOException {
 		Kernel.main(new String[] { "train", "in", "RDW_3_0.4", "0", "1" });
 		List<String> rows = Files.readAllLines(Paths.get("in/_Kernel_RDW_3_0.4_0_1"));
@@ -74,7 +90,7 @@ public class KernelTest {
 		list("list.txt", "in/mal/m2_API.txt");
 		Kernel.main(new String[] { "kerneldirect", "in", "list.txt", "RDW_3_0.4" });
 		assertEquals("1\t0:1\t1:0.0\t2:0.0\t3:2.4\t4:3.96", Fixtures.read("in/_Kernel_RDW_3_0.4").trim());
-		assertTrue(Fixtures.read("in/outputRDW_3_0.4").contains("2:4:3.0:2.0:1.0:0.0"));
+		assertTrue(Fixtures.read("in/outputRDW_3_0.4").contains("1:4:3.0:2.0:1.0:0.0"));
 	}
 
 	/** A precomputed kernel of two families, two rows each, and two test rows, one a family. */
@@ -121,16 +137,17 @@ public class KernelTest {
 		PrintWriter w = new PrintWriter("in/K");
 		for (int i = 0; i < 4; i++) {
 			w.print("1\t0:" + i);
-			for (int j = 1; j <= 4; j++)
+			for (int j = 1; j <= 5; j++)
 				w.print("\t" + j + ":" + (10 * i + j));
 			w.println();
 		}
 		w.close();
-		Files.write(Paths.get("in/IDTrain"), "s1\t1\ns3\t3\n".getBytes());
-		Files.write(Paths.get("in/IDTest"), "s0\t0\ns2\t2\n".getBytes());
+		// a test row and a column come after the last training id
+		Files.write(Paths.get("in/IDTrain"), "s1\t1\ns2\t2\n".getBytes());
+		Files.write(Paths.get("in/IDTest"), "s0\t0\ns3\t3\n".getBytes());
 		new preprocess("in/K", "in/IDTrain", "in/IDTest", "in/outTrain", "in/outTest");
-		assertEquals(List.of("1\t0:1\t1:11.0\t2:13.0", "1\t0:2\t1:31.0\t2:33.0"), Files.readAllLines(Paths.get("in/outTrain")));
-		assertEquals(List.of("1\t0:1\t1:1.0\t2:3.0", "1\t0:2\t1:21.0\t2:23.0"), Files.readAllLines(Paths.get("in/outTest")));
+		assertEquals(List.of("1\t0:1\t1:11.0\t2:12.0", "1\t0:2\t1:21.0\t2:22.0"), Files.readAllLines(Paths.get("in/outTrain")));
+		assertEquals(List.of("1\t0:1\t1:1.0\t2:2.0", "1\t0:2\t1:31.0\t2:32.0"), Files.readAllLines(Paths.get("in/outTest")));
 	}
 
 	@Test
