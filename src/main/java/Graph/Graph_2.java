@@ -158,9 +158,10 @@ public double ConvolutionEdges(Graph_2 g){
 			BufferedReader b = new BufferedReader( r );
 			String l;
 			while( ( l = b.readLine() ) != null ) {
-				// Each line needs source and target; an optional third field is the weight,
-				// default 1.0. An IOException is only printed, keeping what was read.
+				// Each line needs source and target, else it is skipped; an optional third field is
+				// the weight, default 1.0. An IOException is only printed, keeping what was read.
 				String[] sp = split( l );
+				if( sp.length < 2 ) continue;
 				Double v = 1.0;
 				if( sp.length > 2 ) v = Double.parseDouble( sp[ 2 ] );
 				Map<String,Double> n2 = n1.get(sp[0]);

@@ -159,8 +159,10 @@ public class util_2 {
 			int count=0;
 			for (int k=0;k<files.length;k++)
 			{
-				// Each listed _API.txt name is mapped to its _Edges.txt companion. Missing
-				// companions are skipped and not counted in count.
+				// Each listed _API.txt name is mapped to its _Edges.txt companion. Blank lines and
+				// missing companions are skipped and not counted in count.
+				if (files[k] == null)
+					continue;
 				String fi = files[k].replace(prefix_Node, prefix_Edge) ;
 				if (isFileExist(fi)==false)
 						continue;
@@ -587,6 +589,12 @@ public class util_2 {
 		       {
 		          continue;
 		       }
+		       // an entry in a subfolder gets its folders, and a folder entry nothing more
+		       outFile.getParentFile().mkdirs();
+		       if (entry.isDirectory())
+		       {
+		          continue;
+		       }
 		       byte data[] = new byte[BUFFER];
 		       // write the files to the disk
 		       FileOutputStream fos = new FileOutputStream(path +File.separator + entry.getName());
@@ -716,7 +724,9 @@ public class util_2 {
 			r.close();
 		} catch (IOException e) 
 		{
+			// without the family map no file can be placed
 			e.printStackTrace();
+			return;
 		}
 		 
 		 String[] f = FilesInFolder(folderOfData);

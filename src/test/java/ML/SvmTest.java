@@ -3,13 +3,16 @@ package ML;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +102,18 @@ public class SvmTest {
 	}
 
 	@Test
+	void unzipExtractsEntriesInFolders() throws IOException {
+		new File("in").mkdirs();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream("in/d.zip"))) {
+			for (String e : new String[] { "g/", "g/B0_API.txt", "B1_API.txt" })
+				z.putNextEntry(new ZipEntry(e));
+		}
+		util.util_2.unzip("in/d.zip", "in/out");
+		assertTrue(new File("in/out/g/B0_API.txt").exists());
+		assertTrue(new File("in/out/B1_API.txt").exists());
+	}
+
+	@Test
 	void trainWritesModelAndConfiguration() throws IOException {
 		trainFromGraphs();
 		assertTrue(new File("TrainData/trainingModel").exists());
@@ -161,7 +176,7 @@ public class SvmTest {
 		Fixtures.graph("in", "g1", "a", "b", "c");
 		Fixtures.graph("in", "g2", "b", "c", "d");
 		Files.write(Paths.get("in/g2_API.txt"), "b\t2.0\nc\t3.0\nd\t5.0\n".getBytes());
-		Files.write(Paths.get("in/g1_Edges.txt"), "a\tb\t1.0\nb\tc\t4.0\n".getBytes());
+		Files.write(Paths.get("in/g1_Edges.txt"), "a\tb\t1.0\n\nb\tc\t4.0\nd\n".getBytes());
 		Graph_2 g1 = new Graph_2("in/g1_API.txt");
 		Graph_2 g2 = new Graph_2("in/g2");
 		// g2's weights of the shared nodes b and c; g1's weight of the shared edge b->c
