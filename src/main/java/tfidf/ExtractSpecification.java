@@ -86,7 +86,7 @@ public class ExtractSpecification {
 	    							}
 	    						else
 	    						{
-	    							if (lines[i].startsWith("malList:"))
+	    							if (lines[j].startsWith("malList:"))
 			    						{
 				    						i=j;    							
 				    						break;
@@ -153,22 +153,23 @@ public class ExtractSpecification {
 
 				if (lines[i].startsWith("families:")) {
 
+					// the list ends at the next key, which the outer loop then reads
 					for (int j = i + 1; j < lines.length; j++) {
 						if (!lines[j].isEmpty()) {
 							if (lines[j].startsWith("path:")) {
-								i = j;
+								i = j - 1;
 								break;
 							} else {
 								if (lines[j].startsWith("specPath:")) {
-									i = j;
+									i = j - 1;
 									break;
 								} else {
 									if (lines[j].startsWith("benList:")) {
-										i = j;
+										i = j - 1;
 										break;
 									} else {
-										if (lines[i].startsWith("malList:")) {
-											i = j;
+										if (lines[j].startsWith("malList:")) {
+											i = j - 1;
 											break;
 										} else
 											fam.add(lines[j].trim());
@@ -600,7 +601,7 @@ public class ExtractSpecification {
 				int storeBest=nBest;
 				// The cap applies only to this strategy call; storeBest restores the caller's
 				// nBest so the next strategy starts from the same value.
-				if (nBest>1+tfidfNode.length) nBest=tfidfNode.length-1;					
+				if (nBest>tfidfNode.length) nBest=tfidfNode.length-1;					
 				switch(k)
 				{
 				case 0:

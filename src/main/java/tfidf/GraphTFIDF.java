@@ -168,9 +168,9 @@ public class GraphTFIDF {
 				String f = list[i];
 				if (!util_2.isFileExist(path+f))	
 					f = f.replace("_closure__Edges.txt", "_Edges.txt");
+				S[cID+i] = 0;
 				if (!util_2.isFileExist(path+f))
 					continue;
-				S[cID+i] = 0;
 				FileReader reader = new FileReader(path+f);
 				BufferedReader buffer = new BufferedReader(reader);
 				String line;				
@@ -302,8 +302,7 @@ public class GraphTFIDF {
 	}
 	
 	/**
-	 * Like the malware node pass, but API names only seen in benign files are never added. A
-	 * non-numeric last field here throws out of the loop rather than skipping the line.
+	 * Like the malware node pass, but API names only seen in benign files are never added.
 	 */
 	int computeNegWeight(){
 		int cID = numberOfPos;
@@ -324,8 +323,13 @@ public class GraphTFIDF {
 						sp = line.split(" ");						
 					}					
 					double value = 1.0;
-					if (sp.length>1)
+					if (sp.length>1){try{
 						value = Double.parseDouble(sp[sp.length-1]);
+					}
+					catch (NumberFormatException  e ){
+						continue;
+					}
+					}
 					String api = sp[0];
 					
 					if (util_2.prefix_Node == "_API.out"){
@@ -544,11 +548,12 @@ public class GraphTFIDF {
 				for (int j=i+1;j<lines.length;j++){
 					if (lines[j].isEmpty())
 						continue;
+					// the outer loop goes on from the key itself
 					if (lines [j].startsWith("path:")) {
-						i = j; break;
+						i = j - 1; break;
 					}
 					if (lines [j].startsWith("benList:")){
-						i = j; break;
+						i = j - 1; break;
 					}
 					fam.add(lines[j].trim());
 				}				
@@ -597,7 +602,7 @@ public class GraphTFIDF {
 					}
 			out.println(ret+"\t"+retMal+"\t"+retBen);
 			out.close();
-		} catch (Exception e) {	}
+		} catch (Exception e) {	e.printStackTrace(); }
 		return ret;
 	}
 	

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -40,6 +41,8 @@ public class TfidfTest {
 		graphs("in");
 		new File("in/fams").mkdirs();
 		new File("in/famA").renameTo(new File("in/fams/famA"));
+		// a line without a number is passed over
+		Files.write(Paths.get("in/ben/b1_API.txt"), "La/Ui;->show\tx\n".getBytes(), StandardOpenOption.APPEND);
 		ML.main.main(new String[] { "TFIDF", "train", "-B", "in/ben", "-M", "in/fams" });
 	}
 
@@ -86,9 +89,10 @@ public class TfidfTest {
 	@Test
 	void declaredFileCommandsTrainTestAndPredict() throws IOException {
 		graphs("in/data");
-		Files.write(Paths.get("in/train.txt"), "path:\nin/data\nbenList:\nben\nmalList:\nfamA\n".getBytes());
+		// each list ends at the key after it
+		Files.write(Paths.get("in/train.txt"), "path:\nin/data\nmalList:\nfamA\nbenList:\nben\n".getBytes());
 		Files.write(Paths.get("in/test.txt"),
-				"path:\nin/data\nspecPath:\nspecification\nbenList:\nben\nmalList:\ntest\nfamilies:\nfamA\n".getBytes());
+				"path:\nin/data\nspecPath:\nspecification\nfamilies:\nfamA\nbenList:\nben\nmalList:\ntest\n".getBytes());
 		GraphTFIDF.main(new String[] { "train", "in/train.txt" });
 		assertTrue(new File("specification/famASave_Edges.txt").exists());
 		assertTrue(new File("specification/famASave_S3_W2_F1_n5_Matrixv3.dat").exists());
