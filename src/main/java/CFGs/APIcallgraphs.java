@@ -291,7 +291,7 @@ public class APIcallgraphs {
 			PrintWriter w = new PrintWriter(filename + "_Edges.txt");
 			Iterator<Map.Entry<String, Double>> it = edges.entrySet().iterator();
 			while (it.hasNext()) {
-				HashMap.Entry<String, Double> thisEntry = (HashMap.Entry<String, Double>) it.next();
+				HashMap.Entry<String, Double> thisEntry = it.next();
 				w.println(thisEntry.getKey() + "\t" + thisEntry.getValue());
 			}
 			w.close();

@@ -114,8 +114,7 @@ class AdjustGraph {
 				// The 30-second budget covers all rounds. Once spent, a round visits nothing, exit
 				// stays 1 and the loop ends.
 				while (it.hasNext() && (System.currentTimeMillis() - t) / 1000 <= 30) {
-					HashMap.Entry<String, Map<String, Double>> thisEntry = (HashMap.Entry<String, Map<String, Double>>) it
-							.next();
+					HashMap.Entry<String, Map<String, Double>> thisEntry = it.next();
 					String api1 = thisEntry.getKey();
 					Map<String, Double> edgeNode = thisEntry.getValue();
 					Iterator<HashMap.Entry<String, Double>> it1 = edgeNode.entrySet().iterator();
@@ -124,7 +123,7 @@ class AdjustGraph {
 					List<Double> addNodeValues = new ArrayList<Double>();
 
 					while (it1.hasNext()) { // thisEntry is now, process new incoming edge
-						HashMap.Entry<String, Double> thisEntry1 = (HashMap.Entry<String, Double>) it1.next();
+						HashMap.Entry<String, Double> thisEntry1 = it1.next();
 						String api2 = thisEntry1.getKey();
 						double v2 = thisEntry1.getValue();
 						Map<String, Double> edgeNode1 = edges.get(api2);
@@ -134,7 +133,7 @@ class AdjustGraph {
 						// if not, insert outgoing edge of api2 into the list
 						Iterator<HashMap.Entry<String, Double>> it2 = edgeNode1.entrySet().iterator();
 						while (it2.hasNext()) {// for each outgoing
-							HashMap.Entry<String, Double> thisEntry2 = (HashMap.Entry<String, Double>) it2.next();
+							HashMap.Entry<String, Double> thisEntry2 = it2.next();
 							String api3 = thisEntry2.getKey();
 							double v3 = thisEntry2.getValue();
 							if (api3.compareTo(api1) == 0) // avoid self loop
@@ -169,8 +168,7 @@ class AdjustGraph {
 			PrintWriter w = new PrintWriter(f1 + "TEdges.txt");
 			Iterator<HashMap.Entry<String, Map<String, Double>>> it = edges.entrySet().iterator();
 			while (it.hasNext()) {
-				HashMap.Entry<String, Map<String, Double>> thisEntry = (HashMap.Entry<String, Map<String, Double>>) it
-						.next();
+				HashMap.Entry<String, Map<String, Double>> thisEntry = it.next();
 				String api1 = thisEntry.getKey();
 				Map<String, Double> edgeNode = thisEntry.getValue();
 				Iterator<HashMap.Entry<String, Double>> it1 = edgeNode.entrySet().iterator();
@@ -178,7 +176,7 @@ class AdjustGraph {
 				// A positive check writes at most check+1 edges per source node; check of 0 or
 				// less writes all of them.
 				while (it1.hasNext() && (countCheck <= check || check <= 0)) {
-					HashMap.Entry<String, Double> entry = (HashMap.Entry<String, Double>) it1.next();
+					HashMap.Entry<String, Double> entry = it1.next();
 					String api2 = entry.getKey();
 					if (!checkAPI(api1, api2))// not start with API
 						continue;
@@ -241,7 +239,7 @@ class AdjustGraph {
 			return;
 		Iterator<HashMap.Entry<String, Integer>> it1 = edgeNode.entrySet().iterator();
 		while (it1.hasNext()) {
-			HashMap.Entry<String, Integer> entry = (HashMap.Entry<String, Integer>) it1.next();
+			HashMap.Entry<String, Integer> entry = it1.next();
 			String api2 = entry.getKey();
 			if (api2.compareTo(api1) == 0)
 				continue;

@@ -136,7 +136,7 @@ public class CFGGeneration {
 	private void generateCfgForAMethod(CommonTree tree, List<CFGNode> lstNodes) {
 		// if its node starts with I_STATEMENT_FORMAT or I_STATEMENT_FFORMAT
 		if (tree.token.getText().contains("I_STATEMENT_FORMAT") || tree.token.getText().contains("I_STATEMENT_FFORMAT")) {
-			String sInstruction = getOrginalContentOfTree((CommonTree) tree);
+			String sInstruction = getOrginalContentOfTree(tree);
 			if (checkInstruction(sInstruction)) {
 				CFGNode node = new CFGNode();
 				node.setInstruction(sInstruction);
@@ -146,7 +146,7 @@ public class CFGGeneration {
 
 		// if its node is an I_LABEL node
 		if (tree.token.getText().contains("I_LABEL")) {
-			String sInstruction = getOrginalContentOfTree((CommonTree) tree);
+			String sInstruction = getOrginalContentOfTree(tree);
 			if (checkInstruction(sInstruction)) {
 				CFGNode node = new CFGNode();
 				node.setInstruction(sInstruction);
@@ -155,7 +155,7 @@ public class CFGGeneration {
 		}
 
 		if (tree.token.getText().compareTo("I_CATCH") == 0 || tree.token.getText().compareTo("I_CATCHALL") == 0) {
-			String sInstruction = getOrginalContentOfTree((CommonTree) tree);
+			String sInstruction = getOrginalContentOfTree(tree);
 			if (checkInstruction(sInstruction)) {
 				CFGNode node = new CFGNode();
 				node.setInstruction(sInstruction);
@@ -426,7 +426,7 @@ public class CFGGeneration {
 
 			// now process its children
 			for (int j = 0; j < currentNode.getChildren().size(); j++) {
-				CFGNode childNode = (CFGNode) currentNode.getChildren().get(j);
+				CFGNode childNode = currentNode.getChildren().get(j);
 				writer.writeEdge(getNodeID(currentNode), getNodeID(childNode));
 			}
 			
@@ -459,7 +459,7 @@ public class CFGGeneration {
 			writer.writeNode(idNode, sInstructionIncludeLabel);
 			// now process its children
 			for (int j = 0; j < currentNode.getChildren().size(); j++) {
-				CFGNode childNode = (CFGNode) currentNode.getChildren().get(j);
+				CFGNode childNode = currentNode.getChildren().get(j);
 				writer.writeEdge(currentNode.getId(), childNode.getId());
 				
 			}

@@ -84,7 +84,7 @@ public double ConvolutionEdges(Graph_2 g){
 			Entry<String,Map<String,Double>> thisEntry= (Entry<String,Map<String,Double>>) it.next();
 			if(!e.containsKey(thisEntry.getKey())) continue;
 			Map<String,Double> n2 = e.get(thisEntry.getKey());
-			Iterator it1 = ((Map<String,Double>)thisEntry.getValue()).entrySet().iterator();
+			Iterator it1 = thisEntry.getValue().entrySet().iterator();
 			while (it1.hasNext()){
 				Entry<String,Double> thisEntry1= (Entry<String,Double>) it1.next();
 				if(!n2.containsKey(thisEntry1.getKey())) continue;

@@ -113,7 +113,7 @@ public class util_2 {
 			Iterator<Entry<String, List<String> >> it = spec.entrySet().iterator();
 			while (it.hasNext()) 
 			{
-				Entry<String, List<String> > thisEntry = (Entry<String, List<String>>) it.next();
+				Entry<String, List<String> > thisEntry = it.next();
 				String key = thisEntry.getKey();
 				w.print(key);
 				List<String> lst = thisEntry.getValue();
@@ -136,7 +136,7 @@ public class util_2 {
 			Iterator<Entry<String, Integer>> it1 = specValue.entrySet().iterator();
 			while (it1.hasNext()) 
 			{
-				Entry<String, Integer> thisEntry = (Entry<String, Integer>) it1.next();
+				Entry<String, Integer> thisEntry = it1.next();
 				// Paths absent from the lsb.txt counts are written with 1 rather than 0. Paths
 				// found only in lsb.txt are not written.
 				Integer value = specValueb.get(thisEntry.getKey());
