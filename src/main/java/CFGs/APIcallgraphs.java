@@ -453,8 +453,7 @@ public class APIcallgraphs {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int ret = list.length;
-		return ret;
+		return list.length;
 	}
 
 	// adjust the edge files with the noAPI list
@@ -489,8 +488,7 @@ public class APIcallgraphs {
 		String pathStore = args[0];
 		String path = args[1];
 		File pathfiles = new File(path);
-		String[] list = null;
-		list = pathfiles.list();
+		String[] list = pathfiles.list();
 		int start = 0;
 		int end = list.length;
 		if (args.length == 4) {

@@ -45,8 +45,7 @@ class AdjustGraph {
 
 	public void run(String path, int start, int end, int check) {
 		File pathfiles = new File(path);
-		String[] list = null;
-		list = pathfiles.list(new FilenameFilter() {
+		String[] list = pathfiles.list(new FilenameFilter() {
 			// filter files with _Edges.txt
 			@Override
 			public boolean accept(File dir, String name) {

@@ -82,11 +82,10 @@ public class CFGGeneration {
 				String sMethodName = firstChild.getText(); // Method name
 				
 				// build the method signature from the tokens: name(params)return
-				  CommonTree sMethodParam = (CommonTree) firstChild; 
 				  // Builds name(params)return from the raw tokens, e.g. "foo", "(", "I", ")", "V"
 				  // gives "foo(I)V". The parameter loop runs only when the token after the name is
 				  // "(".
-				  int id = sMethodParam.getTokenStartIndex(); String sInstruction =
+				  int id = firstChild.getTokenStartIndex(); String sInstruction =
 				  tokens.get(id) .getText() + "(";
 
 				  if(id >= 0) { int j; for(j = id+2; (tokens.get(id+1).getText()) .compareTo("(")
@@ -452,10 +451,6 @@ public class CFGGeneration {
 				sInstructionIncludeLabel = currentNode.getLabel() + " : " + sInstructionIncludeLabel;
 			}
 			String idNode = currentNode.getId();
-			if(idNode.contains("newNode")) {
-			} else {
-				
-			}
 			writer.writeNode(idNode, sInstructionIncludeLabel);
 			// now process its children
 			for (int j = 0; j < currentNode.getChildren().size(); j++) {
@@ -772,7 +767,6 @@ public class CFGGeneration {
 			g_expanding.add(sInstruction);
 			for (int i = 0; i < nodes.size() - 1; i++) {
 				List<CFGNode> lst = exploreGraph(nodes.get(i), MapMethod);
-				lst.size();
 				for (int k = 0; k < lst.size(); k++) {
 					if (lstRet.contains(lst.get(k)))
 						continue;

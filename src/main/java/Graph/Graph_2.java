@@ -51,8 +51,6 @@ public class Graph_2 {
 	public double Convolution(Graph_2 g){
 		double ret = 0;
 		
-		double s = g.getNumNodes();
-		if(s < nNodes) s = nNodes;
 		Map<String,Double> n = g.Nodes;
 		// sum the weights in g of the vertices both graphs share
 		Iterator it = Nodes.entrySet().iterator();
@@ -75,8 +73,6 @@ public class Graph_2 {
 public double ConvolutionEdges(Graph_2 g){
 	double ret = 0;
 		
-		double s = g.getNumEdges();
-		if(s < nEdges) s=nEdges;
 		Map<String,Map<String,Double>> e = g.Edges;
 		// sum the weights of the edges both graphs share
 		Iterator it = Edges.entrySet().iterator();

@@ -197,7 +197,6 @@ public class Kernel {
 		wout.print(":"+ret);
 				
 		int i=1;
-		long current=System.currentTimeMillis();
 		
 		double v = 0;
 		while(i<=steps){		

@@ -432,10 +432,7 @@ public class ExtractSpecification {
 	private boolean find(double[][] a,
 			ArrayList<String> V, Map<Integer, Map<Integer, Double>> edges) {
 		
-		int N=V.size();
-		boolean ret=false;
-		ret=walk(a,V,edges);
-		return ret;
+		return walk(a,V,edges);
 	}
 
 	private boolean walk(double[][] A, ArrayList<String> V,
@@ -967,9 +964,7 @@ public class ExtractSpecification {
 
 	int []GetPath(double [][]A, ArrayList<String> V,int from, int to)
 	{
-		int [] path=Dijkstra.findPath(A,V.size(),from,to);
-		
-		return path;
+		return Dijkstra.findPath(A,V.size(),from,to);
 	}
 
 	double [][] detectCycle(String f)

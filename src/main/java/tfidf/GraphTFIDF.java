@@ -146,8 +146,7 @@ public class GraphTFIDF {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
-		int ret = list.length;
-		return ret;
+		return list.length;
 	}
 	
 	/**
@@ -214,8 +213,7 @@ public class GraphTFIDF {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
-		int ret = list.length;
-		return ret;
+		return list.length;
 	}
 
 	
@@ -297,8 +295,7 @@ public class GraphTFIDF {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
-		int ret = list.length;
-		return ret;
+		return list.length;
 	}
 	
 	/**
@@ -353,8 +350,7 @@ public class GraphTFIDF {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
-		int ret = list.length;
-		return ret;
+		return list.length;
 	}
 
 	

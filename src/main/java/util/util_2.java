@@ -355,7 +355,7 @@ public class util_2 {
 			else 
 			{
 				FileReader r = new FileReader(fname);
-	    	    BufferedReader b = new BufferedReader(r);;
+	    	    BufferedReader b = new BufferedReader(r);
 	    	    
 				int n=(int) b.lines().count();
 				r.close();
@@ -454,7 +454,7 @@ public class util_2 {
 			else 
 			{
 				FileReader r = new FileReader(fname);
-	    	    BufferedReader b = new BufferedReader(r);;
+	    	    BufferedReader b = new BufferedReader(r);
 	    	    
 				// The file is read twice: once to size the array, once to fill it.
 				int n=(int) b.lines().count();
@@ -571,7 +571,7 @@ public class util_2 {
 	{
 		try 
 		{
-			util.util_2.createFolder(path);
+			createFolder(path);
 			int BUFFER = 2048;
 			BufferedOutputStream dest = null;         
 			FileInputStream fis = new FileInputStream(source);
@@ -712,7 +712,7 @@ public class util_2 {
 		 try 
 		 {
 			FileReader r = new FileReader(fileOfFamily);
-			BufferedReader b = new BufferedReader(r);;
+			BufferedReader b = new BufferedReader(r);
 			String l;
 			// The first line is a header and is skipped.
 			b.readLine();
@@ -764,11 +764,11 @@ public class util_2 {
 				 destFolder= path+"Others";
 			 }
 			 name = f[i];
-			 util.util_2.moveFile(name, destFolder);
+			 moveFile(name, destFolder);
 			 name =f[i].replace(prefix_Node,"_closure__Edges.txt");
-			 util.util_2.moveFile(name, destFolder);
+			 moveFile(name, destFolder);
 			 name =f[i].replace(prefix_Node,"_Edges.txt");
-			 util.util_2.moveFile(name, destFolder);
+			 moveFile(name, destFolder);
 
 		 }
 
