@@ -103,7 +103,7 @@ public class Kernel {
 				g1=gB[i-gM.length];
 			if(g1==null) continue;
 			
-			// Only the upper triangle from the diagonal is computed, and line 110 mirrors it, so
+			// Only the upper triangle from the diagonal is computed, and K[j][i] mirrors it, so
 			// each unordered pair is evaluated once.
 			for(int j=i;j<gM.length+gB.length;j++){
 				Graph_2 g2=null;
@@ -628,7 +628,7 @@ public class Kernel {
 	}
 	
 	//test
-	void A123(){
+	void testRDW(){
 		Graph_2 g1=new Graph_2("H:\\workspace\\Dataset\\APIcallGraphv2\\GraphBenApps\\newName\\b100");
 		Graph_2 g2=new Graph_2("H:\\workspace\\Dataset\\APIcallGraphv2\\GraphBenApps\\newName\\b10");
 		

@@ -452,17 +452,17 @@ public class main {
 			String[] f=util_2.FilesInFolder(tempPath + "data1");
 			w.println(f.length);
 			for(int i=0;i<f.length;i++){
-				String mal=f[i].substring(1+f[i].lastIndexOf(File.separator));
-				mal=mal.replace("_API.txt", "");
-				w.println(mal);
+				String name=f[i].substring(1+f[i].lastIndexOf(File.separator));
+				name=name.replace("_API.txt", "");
+				w.println(name);
 			}
 
 			f=util_2.FilesInFolder(tempPath + "data2");
 			w.println(f.length);
 			for(int i=0;i<f.length;i++){
-				String mal=f[i].substring(1+f[i].lastIndexOf(File.separator));
-				mal=mal.replace("_API.txt", "");
-				w.println(mal);
+				String name=f[i].substring(1+f[i].lastIndexOf(File.separator));
+				name=name.replace("_API.txt", "");
+				w.println(name);
 			}
 			
 			w.close();
